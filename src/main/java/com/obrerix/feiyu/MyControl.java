@@ -748,14 +748,15 @@ public class MyControl extends RelativeLayout {
                     // Squared distances avoid a square root. The touch grabs the stick only
                     // strictly inside the base circle of diameter mWidth. Example: mWidth 200
                     // gives ss 10000, so a touch 99 px from the centre grabs it and one 100 px
-                    // away does not.
+                    // away does not. Sticks shown only while touched (bCenter false) are
+                    // parked off screen, so there any touch in the half places the stick.
                     int tx = rock1.mCenter.x - x;
                     tx =  tx * tx;
                     int ty = rock1.mCenter.y - y;
                     ty = ty*ty;
                     int ss = rock1.mWidth / 2 ;
                     ss = ss*ss;
-                    if ((tx +ty ) < ss)
+                    if ((tx +ty ) < ss || !bCenter)
                     {
                         bCanMove_left = true;
                         // the first finger always takes the stick
@@ -785,7 +786,7 @@ public class MyControl extends RelativeLayout {
                     // way.
                     int ss = (UID == MotionEvent.ACTION_DOWN ? rock2.mWidth : rock1.mWidth) / 2 ;
                     ss = ss*ss;
-                    if ((tx +ty ) < ss)
+                    if ((tx +ty ) < ss || !bCenter)
                     {
                         bCanMove_right = true;
                         if(UID == MotionEvent.ACTION_DOWN || rock2.nTouchID<0)
@@ -1551,7 +1552,7 @@ public class MyControl extends RelativeLayout {
                      if (dx != 0) {
                          pointNew.y = (int) (pointOld.y + (zkx * (1 + i)) * (dy / dx));
                      } else {
-                         pointNew.y = pointOld.y;
+                         pointNew.y = (int) (pointOld.y + (dy / (kk + 1)) * (1 + i));
                      }
                      pointArray.add(pointNew);
                  }
@@ -2121,9 +2122,9 @@ public class MyControl extends RelativeLayout {
                 int c = (int)(gravity[2]*60);
                 if(bGravity)
                 {
-                    // Here x is scaled by 0.8 twice, with truncation in between (about 0.64), and
-                    // y is not scaled. The gravity-sensor path scales both by 0.8.
-                    a = (int)((int)(a*0.8)*0.8);
+                    // Both axes are scaled by 0.8, as in the gravity-sensor path.
+                    a = (int)(a*0.8);
+                    b = (int)(b*0.8);
                     AdjGnsor(a,b);
                 }
             }

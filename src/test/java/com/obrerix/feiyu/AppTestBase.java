@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +27,7 @@ import java.util.List;
 /** Starts MainActivity as the launcher does, with the helpers that the tests drive it with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     ActivityController<? extends Activity> controller;
@@ -33,6 +36,8 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
+        // Animations move with the test's clock instead of running to their end at once.
+        ShadowChoreographer.setPaused(true);
         MyApp.nMode = 0;
         MyApp.nStatus = 0;
         MyApp.b480 = MyApp.bFlip = MyApp.bOldVer = false;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -53,9 +54,19 @@ public class Launcher {
         return controller;
     }
 
-    /** Lets the given time pass, with what the main and the background threads do in it. */
+    /**
+     * Lets the given time pass, with what the main and the background threads do in it. The main
+     * thread's clock stops at each of its tasks' times, or every millisecond while a drawing frame
+     * holds them back, so that each runs when it is due.
+     */
     static void settle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        main.idle();
+        for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            main.idleFor(Duration.ofMillis(next > now ? Math.min(next, end) - now : 1));
+        }
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
         }
