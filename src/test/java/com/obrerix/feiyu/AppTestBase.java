@@ -95,6 +95,16 @@ public abstract class AppTestBase {
         touch(view, MotionEvent.ACTION_UP, last.x, last.y);
     }
 
+    /** A finger that lands on a stick and moves to (x, y), still held. */
+    void push(Point stick, int x, int y) {
+        touch(control, MotionEvent.ACTION_DOWN, stick.x, stick.y);
+        touch(control, MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    void release() {
+        touch(control, MotionEvent.ACTION_UP, 0, 0);
+    }
+
     /** A field of the control's left ("rock1") or right ("rock2") stick. */
     <T> T stick(String rock, String field) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(control, rock), field);

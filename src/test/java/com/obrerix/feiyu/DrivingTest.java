@@ -81,16 +81,14 @@ public class DrivingTest extends AppTestBase {
     @Test
     public void twoSticksSetYOnTheLeftAndXOnTheRight() {
         click(R.id.but_power);
-        touch(control, MotionEvent.ACTION_DOWN, LEFT.x, LEFT.y);
-        touch(control, MotionEvent.ACTION_MOVE, LEFT.x + 80, 10);
+        push(LEFT, LEFT.x + 80, 10);
         assertEquals("66 80 ff 1f 41 00 21 99", lastFrame());
-        touch(control, MotionEvent.ACTION_UP, LEFT.x + 80, 10);
+        release();
         assertEquals(REST, lastFrame());
 
-        touch(control, MotionEvent.ACTION_DOWN, RIGHT.x, RIGHT.y);
-        touch(control, MotionEvent.ACTION_MOVE, 460, 100);
+        push(RIGHT, 460, 100);
         assertEquals("66 ff 80 1f 41 00 21 99", lastFrame());
-        touch(control, MotionEvent.ACTION_UP, 460, 100);
+        release();
         assertEquals(REST, lastFrame());
     }
 
@@ -98,14 +96,12 @@ public class DrivingTest extends AppTestBase {
     public void singleStickSetsXAndYAndTwoSticksComeBack() {
         click(R.id.but_power);
         click(R.id.radioButton3);
-        touch(control, MotionEvent.ACTION_DOWN, LEFT.x, LEFT.y);
-        touch(control, MotionEvent.ACTION_MOVE, LEFT.x + 100, LEFT.y - 100);
+        push(LEFT, LEFT.x + 100, LEFT.y - 100);
         assertEquals("66 d7 d8 1f 41 00 51 99", lastFrame());
-        touch(control, MotionEvent.ACTION_UP, LEFT.x + 100, LEFT.y - 100);
+        release();
 
         click(R.id.radioButton4);
-        touch(control, MotionEvent.ACTION_DOWN, LEFT.x, LEFT.y);
-        touch(control, MotionEvent.ACTION_MOVE, LEFT.x + 100, LEFT.y - 100);
+        push(LEFT, LEFT.x + 100, LEFT.y - 100);
         assertEquals("66 80 ff 1f 41 00 21 99", lastFrame());
     }
 
@@ -207,15 +203,17 @@ public class DrivingTest extends AppTestBase {
         }
     }
 
+    SensorManager sensors() {
+        return (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+    }
+
     void tilt(int type, float x, float y) {
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(type)).setValues(new float[]{x, y, 9.8f}).setTimestamp(1).build());
     }
 
     void tiltOn() {
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         click(R.id.radioButton6);
     }
 
@@ -226,15 +224,13 @@ public class DrivingTest extends AppTestBase {
         tilt(Sensor.TYPE_GRAVITY, 0.6025f, 0.6025f);
         String tilted = "66 c8 37 1f 41 00 a1 99";
         assertEquals(tilted, lastFrame());
-        touch(control, MotionEvent.ACTION_DOWN, LEFT.x, LEFT.y);
-        touch(control, MotionEvent.ACTION_MOVE, LEFT.x, 10);
+        push(LEFT, LEFT.x, 10);
         assertEquals(tilted, lastFrame());
-        touch(control, MotionEvent.ACTION_UP, LEFT.x, 10);
+        release();
 
         click(R.id.radioButton6);
         assertEquals(REST, lastFrame());
-        touch(control, MotionEvent.ACTION_DOWN, LEFT.x, LEFT.y);
-        touch(control, MotionEvent.ACTION_MOVE, LEFT.x, 10);
+        push(LEFT, LEFT.x, 10);
         assertEquals("66 80 ff 1f 41 00 21 99", lastFrame());
     }
 

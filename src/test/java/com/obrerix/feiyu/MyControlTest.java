@@ -10,21 +10,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 
 /** MyControl's own public calls, on the control of MainActivity's layout. */
 public class MyControlTest extends AppTestBase {
-
-    void push(Point stick, int x, int y) {
-        touch(control, MotionEvent.ACTION_DOWN, stick.x, stick.y);
-        touch(control, MotionEvent.ACTION_MOVE, x, y);
-    }
-
-    void release() {
-        touch(control, MotionEvent.ACTION_UP, 0, 0);
-    }
 
     int face(String rock) {
         return this.<Bitmap>stick(rock, "mBackBmp").getPixel(32, 32);
