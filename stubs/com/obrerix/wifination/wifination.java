@@ -26,14 +26,18 @@ public class wifination {
 
     public static void F_AdjBackGround(Context context, int resId) {
         sFrame = BitmapFactory.decodeResource(context.getResources(), resId);
+        if (sFlip) sFrame = turned(sFrame);
     }
 
     /** The frame as the camera shows it now: turned upside down while flip is set. */
     static Bitmap frame() {
-        if (sFrame == null || !sFlip) return sFrame;
+        return sFrame;
+    }
+
+    private static Bitmap turned(Bitmap frame) {
         Matrix m = new Matrix();
         m.postRotate(180);
-        return Bitmap.createBitmap(sFrame, 0, 0, sFrame.getWidth(), sFrame.getHeight(), m, false);
+        return Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), m, false);
     }
 
     public static void naInit(String s) {
@@ -47,6 +51,7 @@ public class wifination {
     }
 
     public static void naSetFlip(boolean b) {
+        if (b != sFlip && sFrame != null) sFrame = turned(sFrame);
         sFlip = b;
     }
 
