@@ -70,7 +70,7 @@ public class Launcher {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        main.idle();
     }
 
     @Test
