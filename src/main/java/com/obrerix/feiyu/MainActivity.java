@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.surfaceView:
             {
-
+                Show_hid_toolbar(true);
                 break;
             }
             case R.id.radioButton:

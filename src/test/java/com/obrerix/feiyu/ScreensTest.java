@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -44,6 +45,19 @@ public class ScreensTest extends AppTestBase {
         assertFalse(control.isShown());
         assertTrue(frames().isEmpty());
         assertEquals(1, MyApp.nStatus);
+    }
+
+    @Test
+    public void tapOnTheVideoHidesTheToolbarAndTheNextShowsIt() {
+        View toolbar = activity.findViewById(R.id.toolbar);
+        View screen = activity.getWindow().getDecorView();
+        Point middle = new Point(screen.getWidth() / 2, screen.getHeight() / 2);
+        drag(screen, middle, middle);
+        Launcher.settle(250);
+        assertEquals(-(toolbar.getHeight() + 10), toolbar.getTranslationY(), 0);
+        drag(screen, middle, middle);
+        Launcher.settle(250);
+        assertEquals(0, toolbar.getTranslationY(), 0);
     }
 
     @Test
