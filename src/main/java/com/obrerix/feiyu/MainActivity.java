@@ -223,8 +223,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (bControlOn) {
             but_power.setBackgroundResource(R.mipmap.power_off);
             myControl.setVisibility(View.VISIBLE);
-            // Starts the periodic command loop. Turning the controls off removes every callback on
-            // this handler, which stops it.
+            // Starts the periodic command loop, dropping a loop that already runs so that only one
+            // does. Turning the controls off removes every callback on this handler, which stops it.
+            CmdHander.removeCallbacks(CmdRunnable);
             CmdHander.post(CmdRunnable);
         } else {
             myControl.F_SetReset();
@@ -602,12 +603,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Recording is stopped before the stream is stopped. After that, every handler is cleared
-        // so that no loop touches the destroyed views.
+        // so that no loop touches the destroyed views, and the background thread ends.
         wifination.naStopRecord_All();
         wifination.naStop();
         MyApp.forceSendRequestByWifiData(false);
         myControl.F_SetMode(1);
         openHandler.removeCallbacksAndMessages(null);
+        thread1.quit();
         RecHandler.removeCallbacksAndMessages(null);
         CmdHander.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);

@@ -143,10 +143,16 @@ public class DrivingTest extends AppTestBase {
         click(R.id.radioButton5);
         assertTrue(control.isShown());
         assertEquals(REST, lastFrame());
+        // Coming back to the screen keeps one frame every 20 ms.
+        controller.pause().resume();
+        int sent = frames().size();
+        Launcher.settle(200);
+        assertEquals(10, frames().size() - sent);
         Point start = new Point(235, 260);
         draw(start, route(start, 19, 0, -5));
         assertEquals("66 80 d0 1f 41 00 0e 99", lastFrame());
-        View aircraft = ReflectionHelpers.getField(ReflectionHelpers.getField(control, "pathView"), "imageView");
+        Object pathView = ReflectionHelpers.getField(control, "pathView");
+        View aircraft = ReflectionHelpers.getField(pathView, "imageView");
         assertEquals(View.VISIBLE, aircraft.getVisibility());
         Launcher.settle(2100);
         assertEquals(REST, lastFrame());
