@@ -945,6 +945,12 @@ public class MyControl extends RelativeLayout {
 
         }
 
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            EventBus.getDefault().unregister(this);
+        }
+
         private void init(){
             EventBus.getDefault().register(this);
             // nDp starts as 5 from its field initializer and becomes pixels here, so the
@@ -1051,7 +1057,7 @@ public class MyControl extends RelativeLayout {
                     public void onAnimationEnd(Animator animation) {
                         Log.d("qijian","animation end");
                         bNeedDrawIcon = false;
-                        bFlight = true;
+                        bFlight = false;
                         if(need_pro == 0){
                             pointArray.clear();
                         invalidate();
@@ -1062,7 +1068,7 @@ public class MyControl extends RelativeLayout {
                     public void onAnimationCancel(Animator animation) {
                         Log.d("qijian","animation cancel");
                         bNeedDrawIcon = false;
-                        bFlight = true;
+                        bFlight = false;
                     }
 
                     @Override
@@ -1199,8 +1205,7 @@ public class MyControl extends RelativeLayout {
                   float xBefore,yBefore;
                   xBefore = (point.x+before.x)/2-IconWidth;
                   yBefore = (point.y + before.y)/2-IconWidth;
-                  path.lineTo(xBefore,yBefore);
-                  mPath.quadTo( xBefore,  yBefore, before.x-IconWidth, before.y-IconWidth);
+                  path.quadTo(xBefore, yBefore, xxx, yyy);
               }
           }
 
@@ -1215,6 +1220,11 @@ public class MyControl extends RelativeLayout {
             {
                 oa = null;
             }
+          // A new set for each flight, with the same listeners, so that the animators of earlier
+          // routes do not play again.
+          ArrayList<Animator.AnimatorListener> listeners = animSet.getListeners();
+          animSet = new AnimatorSet();
+          for (Animator.AnimatorListener listener : listeners) animSet.addListener(listener);
           animSet.playTogether(oa);
           nLen = pointArray.size();
           nDelay = nDelaySet;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -160,6 +161,9 @@ public class DrivingTest extends AppTestBase {
         start = new Point(235, 100);
         draw(start, route(start, 19, 0, 5));
         assertEquals("66 80 30 1f 41 00 ee 99", lastFrame());
+        // The second flight plays its own route alone.
+        AnimatorSet flight = ReflectionHelpers.getField(pathView, "animSet");
+        assertEquals(1, flight.getChildAnimations().size());
         click(R.id.but_power);
         assertEquals(128, control.F_GetXXX());
         assertEquals(128, control.F_GetYYY());
