@@ -554,8 +554,8 @@ public class MyControl extends RelativeLayout {
         // Bits 8 and up of the raw action hold the pointer index and the low byte holds the
         // action, so x, y and nID belong to the finger that raised this event. On ACTION_MOVE the
         // index bits are 0, so the move case below reads each stick's own finger instead.
-        nPointId = action >> 8;
-        UID = action & 0xff;
+        nPointId = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        UID = action & MotionEvent.ACTION_MASK;
         x = (int) event.getX(nPointId);
         y = (int) event.getY(nPointId);
         int nID = event.getPointerId(nPointId);
@@ -898,7 +898,7 @@ public class MyControl extends RelativeLayout {
 
         private static final int need_No = 0;
         private static final int need_Reset_Ani = 1;
-        private int need_pro = 0;
+        private int need_pro = need_No;
 
         public PathViewA(Context context) {
             super(context);
@@ -1007,12 +1007,12 @@ public class MyControl extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Cancelling an Animator also ends it, so this runs on a restart too.
-                        // need_pro 1 keeps the points for the new run, and the start methods set
-                        // it back to 0.
+                        // need_Reset_Ani keeps the points for the new run, and the start methods
+                        // set need_pro back to need_No.
                         F_Remove();
                         bFlight = false;
 
-                        if(need_pro == 0) {
+                        if(need_pro == need_No) {
                             pointArray.clear();
                             invalidate();
                         }
@@ -1058,7 +1058,7 @@ public class MyControl extends RelativeLayout {
                         Log.d("qijian","animation end");
                         bNeedDrawIcon = false;
                         bFlight = false;
-                        if(need_pro == 0){
+                        if(need_pro == need_No){
                             pointArray.clear();
                         invalidate();
                         }
@@ -1092,7 +1092,7 @@ public class MyControl extends RelativeLayout {
         private void F_StartA()
         {
             bNeedDrawIcon = false;
-            need_pro = 0;
+            need_pro = need_No;
 
             Path path = new Path();
             path.reset();
@@ -1145,9 +1145,9 @@ public class MyControl extends RelativeLayout {
             bNeedDrawIcon = false;
             if(valueAnimator.isRunning())
             {
-                // need_pro 1 stops the end callback from clearing the points. The new run starts
+                // need_Reset_Ani stops the end callback from clearing the points. The new run starts
                 // 20 ms later, after the cancel has been delivered.
-                need_pro = 1;
+                need_pro = need_Reset_Ani;
                 valueAnimator.cancel();
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
@@ -1170,7 +1170,7 @@ public class MyControl extends RelativeLayout {
             bNeedDrawIcon = false;
             if(animSet.isRunning())
             {
-                need_pro = 1;
+                need_pro = need_Reset_Ani;
                 animSet.cancel();
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
@@ -1188,7 +1188,7 @@ public class MyControl extends RelativeLayout {
       private void F_StartB()
       {
 
-          need_pro = 0;
+          need_pro = need_No;
 
           Path path = new Path();
           int nLen = pointArray.size();
@@ -1242,7 +1242,7 @@ public class MyControl extends RelativeLayout {
 
         public void StoppathAnim()
         {
-            need_pro = 0;
+            need_pro = need_No;
             // Cancels the animator that startPathAnim picks for this API level, then clears the
             // route and returns the command to neutral 128.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1695,8 +1695,8 @@ public class MyControl extends RelativeLayout {
 
         private Bitmap mBackBmp = null;
         private Bitmap mCirBmp = null;
-        private int mBackColor = 0xFFCCCCCC;
-        private int ietmCirColor = 0xFFFFFFFF;
+        private int mBackColor = Color.LTGRAY;
+        private int ietmCirColor = Color.WHITE;
 
         public void F_SetBackBmp_CirBmpId(int backBmp_id, int cirBmp_id) {
 
@@ -1902,7 +1902,7 @@ public class MyControl extends RelativeLayout {
                 }
                 if(!MyApp.bOldVer) {
                     paintA.setStyle(Paint.Style.STROKE);
-                    paintA.setColor(0xFF0000FF);
+                    paintA.setColor(Color.BLUE);
                     paintA.setAntiAlias(true);// 设置画笔的锯齿效果
                     paintA.setStrokeWidth(4);
                     if (nAdjType == 2) {
@@ -2005,7 +2005,7 @@ public class MyControl extends RelativeLayout {
 
 
         private void F_initSensor() {
-            mSensorManager = (SensorManager) getContext().getSystemService("sensor");
+            mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
             if (mSensorManager == null) {
                 Log.d("PlayerActivity", "deveice not support SensorManager");
             } else {
