@@ -514,9 +514,6 @@ public class MyControl extends RelativeLayout {
 
         // F_SetSize must run before F_SetAdj, which reads rock1.mWidth.
         this.F_SetSize();
-        int dx = Storage.dip2px(this.getContext(),10);
-        int dy = Storage.dip2px(this.getContext(),30);
-        int mW = rock1.mWidth;
         this.F_SetAdj();
       if(bCenter)
       {
@@ -1123,9 +1120,7 @@ public class MyControl extends RelativeLayout {
             // that into a position. Duration is points × delay. Example: 50 points at 55 ms give
             // 2750 ms.
             valueAnimator.setFloatValues(0, mPathMeasure.getLength());
-            long xxx = (long)nLen;
-            xxx = xxx * nDelay;
-            valueAnimator.setDuration(xxx);
+            valueAnimator.setDuration((long) nLen * nDelay);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.start();
 
@@ -1228,9 +1223,8 @@ public class MyControl extends RelativeLayout {
           animSet.playTogether(oa);
           nLen = pointArray.size();
           nDelay = nDelaySet;
-          int KKK = nLen*nDelay;
           animSet.setInterpolator(new  LinearInterpolator());
-          animSet.setDuration(KKK);
+          animSet.setDuration(nLen * nDelay);
           animSet.start();
 
           nPointInx = 0;
@@ -1306,12 +1300,9 @@ public class MyControl extends RelativeLayout {
             int end_start_left = 0;
             int end_start_right = 0;
 
-            int nMax_dis = 0;
             boolean bLine = true;
             for (int i = 1; i < cnt-1; i++) {
                 Point point = pointArray.get(i);
-                int dd = (point.x - point_1.x) * (point_2.y - point_1.y) - (point.y - point_1.y) * (point_2.x - point_1.x);
-
                 if(kA*point.x + kB*point.y + kC<0)
                     end_start_left ++;
                 if(kA*point.x + kB*point.y + kC>0)
@@ -1321,10 +1312,6 @@ public class MyControl extends RelativeLayout {
                 if(dis>10*nDp)
                 {
                     bLine = false;
-                }
-                if(dis>nMax_dis)
-                {
-                    nMax_dis = dis;
                 }
             }
 
@@ -1913,11 +1900,6 @@ public class MyControl extends RelativeLayout {
                             canvas.drawBitmap(dnImg, null, dnRect, null);
 
 
-                        int aa;
-                        if (nADJY - 35 > 35)
-                            aa = 35;
-
-
                         int W = upRect.width() / 3;
                         int H = upRect.width() / 4;
 
@@ -1949,11 +1931,6 @@ public class MyControl extends RelativeLayout {
                             canvas.drawBitmap(rightImg, null, rightRect, null);
 
 
-                        int aa;
-                        if (nADJ - 31 > 31)
-                            aa = 31;
-
-
                         int W = leftRect.height() / 3;
                         int H = leftRect.height() / 4;
 
@@ -1970,8 +1947,6 @@ public class MyControl extends RelativeLayout {
                         rect_tag.bottom = leftRect.bottom;
 
                         paintA.setStyle(Paint.Style.FILL);
-
-                        W = rect_mid.width();
 
                         rect_mid.inset(H/2,0);
                         int left = rect_mid.left;
@@ -2129,7 +2104,6 @@ public class MyControl extends RelativeLayout {
                 // push before F_Update clamps it to the rim.
                 int a = (int)(gravity[0]*60);
                 int b = (int)(gravity[1]*60);
-                int c = (int)(gravity[2]*60);
                 if(bGravity)
                 {
                     // Both axes are scaled by 0.8, as in the gravity-sensor path.
@@ -2141,10 +2115,9 @@ public class MyControl extends RelativeLayout {
             else
             if(event.sensor.getType() == Sensor.TYPE_GRAVITY)
             {
-                int a,b,c;
+                int a,b;
                 a = (int)(event.values[0]*60);
                 b = (int)(event.values[1]*60);
-                c = (int)(event.values[2]*60);
                if(bGravity)
                 {
                     a = (int)(a*0.8);
