@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private RelativeLayout setupViewLayout;
     private RelativeLayout setupLayout;
     private TextView privacyPolicy;
-    private HandlerThread thread1;
+    private HandlerThread openThread;
     static Handler RecHandler;
     static Handler openHandler;
 
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // photo flashes it at 0x60 alpha for 100 ms.
         ShutterView.setBackgroundColor(0x01FFFFFF);
 
-        thread1 = new HandlerThread(TAG);
-        thread1.start();
-        openHandler = new Handler(thread1.getLooper());
+        openThread = new HandlerThread(TAG);
+        openThread.start();
+        openHandler = new Handler(openThread.getLooper());
         RecHandler = new Handler();
 
         myControl = (MyControl) findViewById(R.id.myControl);
@@ -495,27 +495,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void F_SentCmd() {
         if(!bControlOn) return;
-        int xxxx, yyyy;
+        int x, y;
 
         int n;
         int adjX, adjY;
 
 
-        xxxx = myControl.F_GetXXX();
-        yyyy = myControl.F_GetYYY();
+        x = myControl.F_GetXXX();
+        y = myControl.F_GetYYY();
 
         adjX = myControl.F_GetAdj();
         adjY = myControl.F_GetAdjY();
         // The Y trim goes out offset by 30, so a raw trim of 0 is sent as 30. Each value is then
         // cut to its low byte.
         adjY = 30 + adjY;
-        Log.e(TAG, "XX = " + xxxx + "  YY=" + yyyy + "   adj=" + adjX + " adjY" + adjY);
+        Log.e(TAG, "XX = " + x + "  YY=" + y + "   adj=" + adjX + " adjY" + adjY);
 
         // Frame layout is 0x66 header, x, y, adjX, adjY, a zero byte, checksum, then 0x99 trailer.
         // Only the first 8 bytes of the 20-byte buffer are sent.
         cmd[0] = (byte) (0x66);
-        cmd[1] = (byte) (xxxx & 0xff);
-        cmd[2] = (byte) (yyyy & 0xff);
+        cmd[1] = (byte) (x & 0xff);
+        cmd[2] = (byte) (y & 0xff);
         // Old-version devices always get zero in both trim bytes, whatever the control reports.
         if (MyApp.bOldVer) {
             cmd[3] = 0;
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MyApp.forceSendRequestByWifiData(false);
         myControl.F_SetMode(1);
         openHandler.removeCallbacksAndMessages(null);
-        thread1.quit();
+        openThread.quit();
         RecHandler.removeCallbacksAndMessages(null);
         CmdHander.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);

@@ -544,18 +544,18 @@ public class MyControl extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int nPointId,UID;
+        int nPointIndex,nAction;
         int action;
         int x,y;
         action = event.getAction();
         // Bits 8 and up of the raw action hold the pointer index and the low byte holds the
         // action, so x, y and nID belong to the finger that raised this event. On ACTION_MOVE the
         // index bits are 0, so the move case below reads each stick's own finger instead.
-        nPointId = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        UID = action & MotionEvent.ACTION_MASK;
-        x = (int) event.getX(nPointId);
-        y = (int) event.getY(nPointId);
-        int nID = event.getPointerId(nPointId);
+        nPointIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        nAction = action & MotionEvent.ACTION_MASK;
+        x = (int) event.getX(nPointIndex);
+        y = (int) event.getY(nPointIndex);
+        int nID = event.getPointerId(nPointIndex);
         Rect rc = rock1.upRect;
         int dx = Storage.dip2px(this.getContext(),10);
         int dy = Storage.dip2px(this.getContext(),15);
@@ -597,7 +597,7 @@ public class MyControl extends RelativeLayout {
 
 
        int nPointerId;
-        switch (UID) {
+        switch (nAction) {
             case MotionEvent.ACTION_MOVE:
                 // findPointerIndex gives -1 when the finger a stick is tracking is not in this
                 // event, and nTouchID is -1 while the stick is free, so such a stick is skipped.
@@ -757,7 +757,7 @@ public class MyControl extends RelativeLayout {
                     {
                         bCanMove_left = true;
                         // the first finger always takes the stick
-                        if(UID == MotionEvent.ACTION_DOWN || rock1.nTouchID<0)
+                        if(nAction == MotionEvent.ACTION_DOWN || rock1.nTouchID<0)
                         {
                             rock1.nTouchID = nID;
                             if(rock1.bGsensor) break;
@@ -781,12 +781,12 @@ public class MyControl extends RelativeLayout {
                     // The first finger uses rock2's width and later fingers use rock1's. F_SetSize
                     // gives both sticks the same sizes, so the radius comes out the same either
                     // way.
-                    int ss = (UID == MotionEvent.ACTION_DOWN ? rock2.mWidth : rock1.mWidth) / 2 ;
+                    int ss = (nAction == MotionEvent.ACTION_DOWN ? rock2.mWidth : rock1.mWidth) / 2 ;
                     ss = ss*ss;
                     if ((tx +ty ) < ss || !bCenter)
                     {
                         bCanMove_right = true;
-                        if(UID == MotionEvent.ACTION_DOWN || rock2.nTouchID<0)
+                        if(nAction == MotionEvent.ACTION_DOWN || rock2.nTouchID<0)
                         {
 
                             rock2.nTouchID = nID;
@@ -1191,16 +1191,16 @@ public class MyControl extends RelativeLayout {
           if(nLen<=1) return;
           for (int i = 0; i < pointArray.size() ; i++) {
               Point point = pointArray.get(i);
-              float xxx = point.x-IconWidth;
-              float yyy = point.y-IconWidth;
+              float x = point.x-IconWidth;
+              float y = point.y-IconWidth;
               if (i == 0) {
-                  path.moveTo( xxx,yyy);
+                  path.moveTo( x,y);
               } else {
                   Point before = pointArray.get(i-1);
-                  float xBefore,yBefore;
-                  xBefore = (point.x+before.x)/2-IconWidth;
-                  yBefore = (point.y + before.y)/2-IconWidth;
-                  path.quadTo(xBefore, yBefore, xxx, yyy);
+                  float xMid,yMid;
+                  xMid = (point.x+before.x)/2-IconWidth;
+                  yMid = (point.y + before.y)/2-IconWidth;
+                  path.quadTo(xMid, yMid, x, y);
               }
           }
 
@@ -1444,7 +1444,7 @@ public class MyControl extends RelativeLayout {
             int nSize = pointArray.size();
 
             // Redraws the route with each pair's midpoint as control point. The icon drawn here
-            // only appears while the API-level-A animator runs.
+            // only appears while F_StartA's value animator runs, below Lollipop.
             if(nSize >1) {
                 mPath.reset();
                 for (int i = 0; i <pointArray.size(); i++) {
