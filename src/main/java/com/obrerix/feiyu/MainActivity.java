@@ -77,25 +77,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         wifination.naSetFlip(MyApp.bFlip);
         bControlOn = true;
-        but_photo = (Button) findViewById(R.id.but_photo);
-        but_video = (Button) findViewById(R.id.but_video);
-        but_brow = (Button) findViewById(R.id.but_brow);
-        but_setup = (Button) findViewById(R.id.but_setup);
-        but_power = (Button) findViewById(R.id.but_power);
+        but_photo = findViewById(R.id.but_photo);
+        but_video = findViewById(R.id.but_video);
+        but_brow = findViewById(R.id.but_brow);
+        but_setup = findViewById(R.id.but_setup);
+        but_power = findViewById(R.id.but_power);
 
-        RecTimeView = (TextView) findViewById(R.id.RecTimeView);
-        surfaceView = (JH_GLSurfaceView) findViewById(R.id.surfaceView);
+        RecTimeView = findViewById(R.id.RecTimeView);
+        surfaceView = findViewById(R.id.surfaceView);
 
-        but_480 = (RadioButton) findViewById(R.id.radioButton);
-        but_Flip = (RadioButton) findViewById(R.id.radioButton2);
-        but_Single = (RadioButton) findViewById(R.id.radioButton3);
-        but_Two = (RadioButton) findViewById(R.id.radioButton4);
-        but_Path = (RadioButton) findViewById(R.id.radioButton5);
-        but_GSensor = (RadioButton) findViewById(R.id.radioButton6);
+        but_480 = findViewById(R.id.radioButton);
+        but_Flip = findViewById(R.id.radioButton2);
+        but_Single = findViewById(R.id.radioButton3);
+        but_Two = findViewById(R.id.radioButton4);
+        but_Path = findViewById(R.id.radioButton5);
+        but_GSensor = findViewById(R.id.radioButton6);
 
-        privacyPolicy = (TextView) findViewById(R.id.privacyPolicy);
-        setupViewLayout = (RelativeLayout) findViewById(R.id.abcd_layout);
-        setupLayout  = (RelativeLayout) findViewById(R.id.setupLayout);
+        privacyPolicy = findViewById(R.id.privacyPolicy);
+        setupViewLayout = findViewById(R.id.abcd_layout);
+        setupLayout  = findViewById(R.id.setupLayout);
         setupLayout.setVisibility(View.INVISIBLE);
 
         but_photo.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         but_GSensor.setOnClickListener(this);
         privacyPolicy.setOnClickListener(this);
         setupLayout.setOnClickListener(this);
-        ShutterView = (RelativeLayout) findViewById(R.id.ShutterView);
+        ShutterView = findViewById(R.id.ShutterView);
         // An almost fully transparent white keeps the shutter layer in place without showing it. A
         // photo flashes it at 0x60 alpha for 100 ms.
         ShutterView.setBackgroundColor(0x01FFFFFF);
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         openHandler = new Handler(openThread.getLooper());
         RecHandler = new Handler();
 
-        myControl = (MyControl) findViewById(R.id.myControl);
+        myControl = findViewById(R.id.myControl);
         myControl.F_SetBackGround1(R.mipmap.cir_bg_left, R.mipmap.cir);
         myControl.F_SetBackGround2(R.mipmap.cir_bg_right, R.mipmap.cir);
         myControl.F_SetHold(true);
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void Show_hid_toolbar(boolean ishow) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.toolbar);
+        LinearLayout ll = findViewById(R.id.toolbar);
         if (ll == null)
             return;
         int  h = ll.getHeight();

@@ -32,8 +32,8 @@ public class BrowSelect extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brow_select);
-        grid = (GridView) findViewById(R.id.grid);
-        noFiles = (TextView) findViewById(R.id.no_files);
+        grid = findViewById(R.id.grid);
+        noFiles = findViewById(R.id.no_files);
         findViewById(R.id.but_photos).setOnClickListener(this);
         findViewById(R.id.but_videos).setOnClickListener(this);
         grid.setAdapter(adapter);
