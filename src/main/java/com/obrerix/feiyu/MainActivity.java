@@ -223,8 +223,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (bControlOn) {
             but_power.setBackgroundResource(R.mipmap.power_off);
             myControl.setVisibility(View.VISIBLE);
-            // Starts the periodic command loop, dropping a loop that already runs so that only one
-            // does. Turning the controls off removes every callback on this handler, which stops it.
+            // Starts the periodic command loop, dropping a loop that already runs so that only
+            // one does. Turning the controls off removes every callback on this handler, which
+            // stops it.
             CmdHander.removeCallbacks(CmdRunnable);
             CmdHander.post(CmdRunnable);
         } else {

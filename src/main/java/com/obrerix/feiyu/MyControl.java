@@ -1140,8 +1140,8 @@ public class MyControl extends RelativeLayout {
             bNeedDrawIcon = false;
             if(valueAnimator.isRunning())
             {
-                // need_Reset_Ani stops the end callback from clearing the points. The new run starts
-                // 20 ms later, after the cancel has been delivered.
+                // need_Reset_Ani stops the end callback from clearing the points. The new run
+                // starts 20 ms later, after the cancel has been delivered.
                 need_pro = need_Reset_Ani;
                 valueAnimator.cancel();
                 Handler h = new Handler();
